@@ -31,10 +31,11 @@ public final class PitySystem extends JavaPlugin {
         // 注册指令
         PityCommands pityCommands = new PityCommands(this, configManager, keyManager);
         // Each command must be declared in plugin.yml, since getCommand returns null otherwise.
-        // All three commands share one executor.
+        // All four commands share one executor.
         getCommand("pityreset").setExecutor(pityCommands);
         getCommand("pitydebug").setExecutor(pityCommands);
         getCommand("pityreload").setExecutor(pityCommands);
+        getCommand("pityconvert").setExecutor(pityCommands);
 
         // 注册 PAPI 扩展
         if (getServer().getPluginManager().getPlugin("PlaceholderAPI") != null) {

@@ -1,0 +1,6 @@
+// Stand-in for CrazyCrates' KeyType.
+package us.crazycrew.crazycrates.api.enums.types;
+
+public enum KeyType {
+    virtual_key, physical_key
+}
