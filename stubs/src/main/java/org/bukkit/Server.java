@@ -107,18 +107,18 @@ public class Server {
                 case "quit" -> online(words[1]).setOnline(false);
                 case "op" -> online(words[1]).setOp(true);
                 case "as" -> dispatchCommand(online(words[1]), line.split(" ", 3)[2]);
-                case "tab" -> out.println("[tab] " + tabComplete(words[1].equals("console") ? console : online(words[1]),
-                        line.split(" ", 3)[2]));
+                case "tab" -> print("tab", String.valueOf(tabComplete(words[1].equals("console") ? console : online(words[1]),
+                        line.split(" ", 3)[2])));
                 case "give" -> CrazyCrates.getPlugin().getUserManager().addKeys(getOfflinePlayer(words[1]).getUniqueId(),
                         words[2], KeyType.valueOf(words[3] + "_key"), Integer.parseInt(words[4]));
                 case "keys" -> {
                     UUID uuid = getOfflinePlayer(words[1]).getUniqueId();
                     var users = CrazyCrates.getPlugin().getUserManager();
-                    out.println("[keys] " + words[1] + " " + words[2] + ": virtual " + users.getVirtualKeys(uuid, words[2])
+                    print("keys", words[1] + " " + words[2] + ": virtual " + users.getVirtualKeys(uuid, words[2])
                             + ", physical " + users.getPhysicalKeys(uuid, words[2]));
                 }
                 case "open" -> CrazyCrates.getPlugin().open(online(words[1]), words[2], words.length > 3 ? words[3] : null);
-                case "papi" -> out.println("[papi] " + PlaceholderAPI.setPlaceholders(getOfflinePlayer(words[1]),
+                case "papi" -> print("papi", PlaceholderAPI.setPlaceholders(getOfflinePlayer(words[1]),
                         line.split(" ", 3)[2]));
                 default -> dispatchCommand(console, line);
             }
