@@ -65,9 +65,9 @@ public class KeyManager {
             // pair are still tried.
             if (fromCrate.equalsIgnoreCase(f) && toCrate.equalsIgnoreCase(t)) {
                 // For example, 3 target keys at ratio 4 need 12 source keys.
-                int requiredFrom = toAmount * ratio;
+                long requiredFrom = (long) toAmount * ratio;
                 if (getTotalKeys(player.getUniqueId(), fromCrate) >= requiredFrom) {
-                    if (takeKeys(player.getUniqueId(), fromCrate, requiredFrom)) {
+                    if (takeKeys(player.getUniqueId(), fromCrate, (int) requiredFrom)) {
                         addKeys(player.getUniqueId(), toCrate, toAmount);
                         return true;
                     }

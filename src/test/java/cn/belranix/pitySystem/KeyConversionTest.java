@@ -37,6 +37,7 @@ class KeyConversionTest extends StandInServerTest {
         assertTrue(run("as Steve pityconvert vote example 0").contains("§c数量必须大于 0！"));
         assertTrue(run("as Steve pityconvert example vote").contains("§c转化失败！"));
         assertTrue(run("as Steve pityconvert vote example 2").contains("§c转化失败！"));
+        assertTrue(run("as Steve pityconvert vote example 1073741824").contains("§c转化失败！"));
         assertEquals(4, users.getTotalKeys(uuid("Steve"), "vote"));
     }
 
