@@ -126,7 +126,7 @@ public class ConfigManager {
     public Set<String> getAllPlayerData() {
         String playersPath = "players";
         if (dataConfig.contains(playersPath)) {
-            org.bukkit.configuration.ConfigurationSection playersSection = dataConfig.getConfigurationSection(playersPath);
+            ConfigurationSection playersSection = dataConfig.getConfigurationSection(playersPath);
             if (playersSection != null) {
                 return playersSection.getKeys(false);
             }

@@ -206,7 +206,7 @@ public class PityCommands implements CommandExecutor, TabCompleter {
      */
     private Set<String> getAllCrateAndGroupNames() {
         Set<String> names = new HashSet<>();
-        org.bukkit.configuration.ConfigurationSection cratesSection = configManager.getConfig().getConfigurationSection("crates");
+        ConfigurationSection cratesSection = configManager.getConfig().getConfigurationSection("crates");
         if (cratesSection != null) {
             for (String crateName : cratesSection.getKeys(false)) {
                 names.add(crateName);
