@@ -124,9 +124,8 @@ public class ConfigManager {
      * Returns the raw UUID strings under players, or an empty set when none are stored.
      */
     public Set<String> getAllPlayerData() {
-        String playersPath = "players";
-        if (dataConfig.contains(playersPath)) {
-            ConfigurationSection playersSection = dataConfig.getConfigurationSection(playersPath);
+        if (dataConfig.contains("players")) {
+            ConfigurationSection playersSection = dataConfig.getConfigurationSection("players");
             if (playersSection != null) {
                 return playersSection.getKeys(false);
             }

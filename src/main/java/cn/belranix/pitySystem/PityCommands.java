@@ -183,8 +183,7 @@ public class PityCommands implements CommandExecutor, TabCompleter {
         }
         
         // 3. 如果以上都找不到，则在 data.yml 中查找
-        Set<String> allPlayerData = configManager.getAllPlayerData();
-        for (String uuidStr : allPlayerData) {
+        for (String uuidStr : configManager.getAllPlayerData()) {
             try {
                 UUID uuid = UUID.fromString(uuidStr);
                 OfflinePlayer op = plugin.getServer().getOfflinePlayer(uuid);
@@ -232,13 +231,11 @@ public class PityCommands implements CommandExecutor, TabCompleter {
                     completions.add(player.getName());
                 }
             } else if (args.length == 2) {
-                Set<String> names = getAllCrateAndGroupNames();
-                completions.addAll(names);
+                completions.addAll(getAllCrateAndGroupNames());
             }
         } else if (command.getName().equalsIgnoreCase("pityconvert")) {
             if (args.length == 1 || args.length == 2) {
-                Set<String> names = getAllCrateAndGroupNames();
-                completions.addAll(names);
+                completions.addAll(getAllCrateAndGroupNames());
             }
         }
 
