@@ -55,15 +55,15 @@ public class KeyManager {
     public boolean convertKeys(Player player, String fromCrate, String toCrate, int toAmount) {
         List<Map<?, ?>> rules = configManager.getKeyConversionRules();
         for (Map<?, ?> rule : rules) {
-            String f = (String) rule.get("from");
-            String t = (String) rule.get("to");
+            String ruleFrom = (String) rule.get("from");
+            String ruleTo = (String) rule.get("to");
             Object ratioObj = rule.get("ratio");
             // A missing or non-integer ratio, such as 2.5 in YAML, falls back to 1.
             int ratio = (ratioObj instanceof Integer) ? (int) ratioObj : 1;
 
             // Names match case-insensitively. If a matching rule fails, later rules with the same
             // pair are still tried.
-            if (fromCrate.equalsIgnoreCase(f) && toCrate.equalsIgnoreCase(t)) {
+            if (fromCrate.equalsIgnoreCase(ruleFrom) && toCrate.equalsIgnoreCase(ruleTo)) {
                 // For example, 3 target keys at ratio 4 need 12 source keys.
                 long requiredFrom = (long) toAmount * ratio;
                 if (getTotalKeys(player.getUniqueId(), fromCrate) >= requiredFrom) {
@@ -87,14 +87,14 @@ public class KeyManager {
         List<Map<?, ?>> rules = configManager.getKeyConversionRules();
         // Rules are tried in config order. The first source crate with at least ratio keys pays.
         for (Map<?, ?> rule : rules) {
-            String t = (String) rule.get("to");
-            if (targetCrate.equalsIgnoreCase(t)) {
-                String f = (String) rule.get("from");
+            String ruleTo = (String) rule.get("to");
+            if (targetCrate.equalsIgnoreCase(ruleTo)) {
+                String ruleFrom = (String) rule.get("from");
                 Object ratioObj = rule.get("ratio");
                 int ratio = (ratioObj instanceof Integer) ? (int) ratioObj : 1;
 
-                if (getTotalKeys(player.getUniqueId(), f) >= ratio) {
-                    if (takeKeys(player.getUniqueId(), f, ratio)) {
+                if (getTotalKeys(player.getUniqueId(), ruleFrom) >= ratio) {
+                    if (takeKeys(player.getUniqueId(), ruleFrom, ratio)) {
                         addKeys(player.getUniqueId(), targetCrate, 1);
                         String msg = (String) rule.get("message");
                         if (msg != null && !msg.isEmpty()) {

@@ -186,8 +186,8 @@ public class PityCommands implements CommandExecutor, TabCompleter {
         for (String uuidStr : configManager.getAllPlayerData()) {
             try {
                 UUID uuid = UUID.fromString(uuidStr);
-                OfflinePlayer op = plugin.getServer().getOfflinePlayer(uuid);
-                if (op.getName() != null && op.getName().equalsIgnoreCase(playerName)) {
+                OfflinePlayer storedPlayer = plugin.getServer().getOfflinePlayer(uuid);
+                if (storedPlayer.getName() != null && storedPlayer.getName().equalsIgnoreCase(playerName)) {
                     return uuid;
                 }
             } catch (IllegalArgumentException ignored) {
